@@ -1,0 +1,190 @@
+package walking.workout.weightloss;
+
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.k_2;
+
+import homeworkout.homeworkouts.day30.R;
+
+import org.json.JSONObject;
+
+/**
+ * Reads the splash response, picks one splash entry, copies its fields into splashState and, when
+ * showSplash ends up true, builds the splash dialog. The exception argument is not consulted.
+ */
+public class SplashResponseHandler implements g9.d_2 {
+    public final SecondActivity.SplashInfo splashState;
+
+    public SplashResponseHandler(SecondActivity.SplashInfo splash_info) {
+        this.splashState = splash_info;
+    }
+
+    @Override
+    public void b(Exception exc, Object obj) {
+        a9.e_2 response = (a9.e_2) obj;
+        try {
+            Log.e("splash_url", "result : " + response);
+            a9.e_2 splash;
+            try {
+                // When there is no "splashes" list, splashes is null, the size check below throws,
+                // and the outer catch falls back to the single "splash" entry.
+                b9.b_2.e_2 splashesNode = response.a.c("splashes");
+                a9.a_2 splashes = (a9.a_2) (splashesNode != null ? splashesNode.v : null);
+                int i = 0;
+                // Takes the first entry that is new or unlimited. If every entry was already shown
+                // and is limited, splash ends up null and no fields are copied.
+                while (true) {
+                    if (i >= splashes.b.size()) {
+                        splash = null;
+                        break;
+                    }
+                    String message;
+                    try {
+                        message = splashes.i(i).g().i("message").h();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        message = null;
+                    }
+                    String unlimited = null;
+                    try {
+                        // A missing "unlimited" stays null, which counts as limited.
+                        unlimited = splashes.i(i).g().i("unlimited").h();
+                    } catch (Exception e) {
+                    }
+                    // Skip splashes already shown, unless they are marked as unlimited
+                    if (this.splashState.activity.preferences.getString("messageSplash", "empty").contains(message)
+                            && (unlimited == null || !unlimited.equals("true"))) {
+                        i++;
+                        continue;
+                    }
+                    // Matching is a substring test on the stored "messageSplash" text, so a
+                    // message contained in an earlier one also counts as shown.
+                    splash = splashes.i(i).g();
+                    break;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                splash = response.j("splash");
+            }
+            if (splash != null) {
+                try {
+                    this.splashState.message = splash.i("message").h();
+                    this.splashState.imageUrl = splash.i("image").h();
+                    this.splashState.buttonText = splash.i("button").h();
+                    this.splashState.type = splash.i("type").h();
+                    try {
+                        // showAds is read from the whole response, not from the chosen entry. A
+                        // missing key stores false. This only runs when an entry was found.
+                        JSONObject jSONObject = new JSONObject(response.toString());
+                        boolean booleanValue = jSONObject.has("showAds") ? jSONObject.getBoolean("showAds") : false;
+                        this.splashState.activity.preferences.edit().putBoolean("showAds", Boolean.valueOf(booleanValue).booleanValue()).apply();
+                        Log.d("remoteCon", "3 showads: " + booleanValue);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            try {
+                // The catch also covers a null type, which would otherwise abort the rest of the
+                // handler.
+                if (this.splashState.type.contains("http://promo.example/")) {
+                    this.splashState.type = this.splashState.type.replace("http://promo.example/", "promo.example");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The literal text "null" is treated like a missing or empty type. Only "url" and
+            // "inapp", in any case, read an extra field. A missing "unlimited" is recorded as
+            // "false".
+            if (this.splashState.type != null && !this.splashState.type.equals("null") && !this.splashState.type.isEmpty()) {
+                if (this.splashState.type.toLowerCase().equals("url")) {
+                    this.splashState.url = splash.i("url").h();
+                } else if (this.splashState.type.toLowerCase().equals("inapp")) {
+                    this.splashState.fragment = splash.i("fragment").h();
+                }
+                try {
+                    this.splashState.activity.splashUnlimited = splash.i("unlimited").h();
+                } catch (Exception e) {
+                    this.splashState.activity.splashUnlimited = "false";
+                }
+            }
+            try {
+                // showSplash is only ever set to TRUE here: for a message not yet stored, or for a
+                // stored one marked unlimited. Otherwise it keeps its earlier value.
+                if (this.splashState.activity.preferences.getString("messageSplash", "empty").contains(this.splashState.message)) {
+                    String unlimited = this.splashState.activity.splashUnlimited;
+                    if (unlimited != null && unlimited.equals("true")) {
+                        this.splashState.showSplash = Boolean.TRUE;
+                    }
+                } else {
+                    this.splashState.showSplash = Boolean.TRUE;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (!this.splashState.showSplash) {
+                    return;
+                }
+                try {
+                    this.splashState.activity.splashDialog = new Dialog(this.splashState.activity);
+                    try {
+                        this.splashState.activity.splashDialog.getWindow().setBackgroundDrawableResource(17170445);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    this.splashState.activity.splashDialog.setCancelable(true);
+                    try {
+                        this.splashState.activity.splashDialog.requestWindowFeature(1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    this.splashState.activity.splashDialog.setContentView(R.layout.flash_dialog_new);
+                    ImageView imageView = (ImageView) this.splashState.activity.splashDialog.findViewById(R.id.flashButton);
+                    ImageView imageView2 = (ImageView) this.splashState.activity.splashDialog.findViewById(R.id.imageFlash);
+                    TextView textView = (TextView) this.splashState.activity.splashDialog.findViewById(R.id.textFlash);
+                    TextView textView2 = (TextView) this.splashState.activity.splashDialog.findViewById(R.id.buttonText);
+                    ImageView imageView3 = (ImageView) this.splashState.activity.splashDialog.findViewById(R.id.flashClose);
+                    textView.setTypeface(Typeface.createFromAsset(this.splashState.activity.getAssets(), "Roboto-Regular.ttf"));
+                    textView.setText(this.splashState.message);
+                    textView2.setText(this.splashState.buttonText);
+                    try {
+                        textView2.setTypeface(Typeface.createFromAsset(this.splashState.activity.getApplicationContext().getAssets(), "Roboto-Regular.ttf"));
+                        textView.setTypeface(Typeface.createFromAsset(this.splashState.activity.getApplicationContext().getAssets(), "Roboto-Regular.ttf"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        imageView2.setClipToOutline(true);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    Log.e("splash_url", "resourse start image: " + this.splashState.imageUrl);
+                    // The image arrives through SplashImageCallback, which gets this handler so it
+                    // can reach splashState.
+                    k_2.d().e(this.splashState.imageUrl).b(imageView2, new SplashImageCallback(this));
+                    Log.e("splash_url", "resourse end after image ");
+                    imageView3.setOnClickListener(new SplashCloseListener(this));
+                    // One listener serves both the button and the image, so tapping either does
+                    // the same thing.
+                    SplashClickListener clickListener = new SplashClickListener(this);
+                    imageView.setOnClickListener(clickListener);
+                    imageView2.setOnClickListener(clickListener);
+                } catch (Exception e) {
+                    Log.e("splash_url", "resourse error: " + e.getMessage());
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

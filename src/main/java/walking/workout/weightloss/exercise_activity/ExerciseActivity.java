@@ -1,0 +1,254 @@
+package walking.workout.weightloss.exercise_activity;
+
+import android.animation.AnimatorSet;
+import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.transition.Fade;
+import android.util.Log;
+import android.util.Property;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AlertController;
+
+import f.e_2;
+
+import fb.p0_2;
+
+import homeworkout.homeworkouts.day30.R;
+
+import ib.m_2;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import oa.k_2;
+
+import walking.workout.weightloss.CircularSeekBar;
+import walking.workout.weightloss.ForegroundService;
+import walking.workout.weightloss.play_pause_button.PlayPauseView;
+
+import app.model.Exercise;
+
+import app.coach.ExerciseVoiceCoach;
+import app.coach.ExerciseViewRunnable;
+import app.coach.ExerciseUpdateRunnable;
+import coach.ExerciseClickListener;
+import coach.ExitCancelClickListener;
+import coach.ExitConfirmClickListener;
+import coach.StartSessionBlock;
+
+import playpause.DrawableAnimatorListener;
+import playpause.PlayPauseDrawable;
+
+/**
+ * Runs one exercise session through ExerciseVoiceCoach and mirrors the coach's callbacks in the
+ * views.
+ */
+public final class ExerciseActivity extends e_2 implements ExerciseVoiceCoach.VoiceCoachListener {
+
+    /**
+     * Used when the intent carries no "loop" extra.
+     */
+    public static final int DEFAULT_LOOP = 0;
+    public int loop;
+    public Exercise currentExercise;
+    public ExerciseVoiceCoach sessionController;
+    public String walkingName = "";
+    public Map<Integer, View> viewCache = new LinkedHashMap();
+
+    /**
+     * Caches view lookups by id. A lookup that returns null is not cached, so a missing id is
+     * searched again on every call.
+     */
+    public View findCachedView(int i) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(i));
+        if (view == null) {
+            View e = A().e(i);
+            if (e == null) {
+                return null;
+            }
+            map.put(Integer.valueOf(i), e);
+            return e;
+        }
+        return view;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Runs the default back handling once the user confirms leaving the session
+        final class ExitAction extends ya.f_2 implements xa.a_2 {
+            @Override
+            public Object a() {
+                ComponentActivity activity = ExerciseActivity.this;
+                activity.v.b();
+                return k_2.a;
+            }
+
+            ExitAction() {
+                super(0);
+            }
+        }
+        ExitAction exitAction = new ExitAction();
+        ExerciseVoiceCoach exerciseVoiceCoach = this.sessionController;
+        // Speech stops as soon as the exit prompt opens, whatever the user answers.
+        if (exerciseVoiceCoach != null) {
+            exerciseVoiceCoach.stopSpeech();
+        }
+        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        AlertController.b_2 params = builder.a;
+        params.f = params.a.getText(R.string.sure_you_want_to_exit_current_session);
+        AlertController.b_2 params2 = builder.a;
+        params2.k = false;
+        // Only the confirm listener gets exitAction, so leaving happens only on "yes".
+        ExitConfirmClickListener confirmListener = new ExitConfirmClickListener(builder, exitAction, this);
+        params2.g = params2.a.getText(R.string.yes);
+        AlertController.b_2 params3 = builder.a;
+        params3.h = confirmListener;
+        ExitCancelClickListener cancelListener = new ExitCancelClickListener(builder, this);
+        params3.i = params3.a.getText(R.string.no);
+        builder.a.j = cancelListener;
+        builder.a().show();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Each setup stage has its own try, so a failure in one stage does not skip the stages
+        // after it. Errors are swallowed.
+        try {
+            requestWindowFeature(1);
+            getWindow().setFlags(1024, 1024);
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+        try {
+            setContentView((int) R.layout.activity_exercise);
+        } catch (Exception e2) {
+            Log.d("errorcrash", "crashes are " + e2.getMessage());
+            e2.getStackTrace();
+        }
+        try {
+            getIntent().getBooleanExtra("isHero", false);
+            this.loop = getIntent().getIntExtra("loop", DEFAULT_LOOP);
+            CircularSeekBar circularSeekBar = (CircularSeekBar) findCachedView(R.id.progressBar);
+            circularSeekBar.setVisibility(8);
+            LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.announceLoaderIcon);
+            linearLayout.setVisibility(8);
+            Fade fade = new Fade();
+            fade.excludeTarget(16908335, true);
+            fade.excludeTarget(16908336, true);
+            getWindow().setEnterTransition(fade);
+            getWindow().setExitTransition(fade);
+            // String.valueOf turns a missing extra into the text "null" rather than null before
+            // parsing.
+            List<Exercise> exercises = Exercise.parseList(String.valueOf(getIntent().getStringExtra("exercises")));
+            ExerciseVoiceCoach exerciseVoiceCoach = new ExerciseVoiceCoach(this, this, exercises, this.loop);
+            // sessionController is set before the session is launched, so back press and onDestroy
+            // can reach the coach once it runs.
+            this.sessionController = exerciseVoiceCoach;
+            e.e_2.e(p0_2.b, m_2.a, 0, new StartSessionBlock(exerciseVoiceCoach, null), 2, null);
+            ((ImageView) findCachedView(R.id.closeButton)).setOnClickListener(new ExerciseClickListener(this, 0));
+            ((PlayPauseView) findCachedView(R.id.playPauseBackground)).setOnClickListener(new ExerciseClickListener(this, 1));
+        } catch (Exception e3) {
+            e3.getStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the coach: clears started, cancels the idle timer, shuts down speech, detaches
+        // this activity as listener and releases the tick player.
+        ExerciseVoiceCoach exerciseVoiceCoach = this.sessionController;
+        if (exerciseVoiceCoach != null) {
+            exerciseVoiceCoach.started = false;
+            exerciseVoiceCoach.idleTimer.cancel();
+            TextToSpeech textToSpeech = exerciseVoiceCoach.tts;
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
+            }
+            exerciseVoiceCoach.listener = null;
+            MediaPlayer mediaPlayer = exerciseVoiceCoach.tickPlayer;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+        }
+    }
+
+    @Override
+    public void onSessionEnded() {
+        finish();
+    }
+
+    @Override
+    public void onTick() {
+        // Coach callbacks may arrive off the main thread, so every view change goes through
+        // runOnUiThread. The integer selects which update ExerciseViewRunnable performs.
+        runOnUiThread(new ExerciseViewRunnable(this, 1));
+    }
+
+    @Override
+    public void onCountdownFinished() {
+        runOnUiThread(new ExerciseViewRunnable(this, 0));
+    }
+
+    @Override
+    public void onProgressUpdate(final Exercise exercise, final Exercise step, final float f) {
+        runOnUiThread(new ExerciseUpdateRunnable(exercise, this, f, step));
+    }
+
+    @Override
+    public void onExerciseStarted() {
+        runOnUiThread(new ExerciseViewRunnable(this, 2));
+    }
+
+    @Override
+    public void onExerciseEnded() {
+        runOnUiThread(new ExerciseViewRunnable(this, 3));
+    }
+
+    @Override
+    public void onPaused() {
+        // This reads drawable.playing before the toggle animation below starts. The service gets
+        // walkingName, the label set by CurrentExerciseAnimatorListener.
+        if (((PlayPauseView) findCachedView(R.id.playPauseBackground)).drawable.playing) {
+            Intent intent = new Intent(this, ForegroundService.class);
+            intent.putExtra("walkingName", this.walkingName);
+            b0.a_2.b(this, intent);
+        } else {
+            stopService(new Intent(this, ForegroundService.class));
+        }
+        PlayPauseView playPauseView = (PlayPauseView) findCachedView(R.id.playPauseBackground);
+        AnimatorSet animatorSet = playPauseView.animatorSet;
+        // A running set is cancelled first, so two animations never drive the color and progress
+        // together.
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+        playPauseView.animatorSet = new AnimatorSet();
+        boolean viewPlaying = playPauseView.drawable.playing;
+        ObjectAnimator ofInt = ObjectAnimator.ofInt(playPauseView, PlayPauseView.COLOR, viewPlaying ? playPauseView.playingColor : playPauseView.pausedColor);
+        ofInt.setEvaluator(new ArgbEvaluator());
+        PlayPauseDrawable drawable = playPauseView.drawable;
+        Property property = PlayPauseDrawable.PROGRESS;
+        boolean drawablePlaying = drawable.playing;
+        // Progress runs from 1 to 0 while playing and from 0 to 1 otherwise. It runs with the
+        // color change over 200 ms.
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(drawable, property, drawablePlaying ? 1.0f : 0.0f, drawablePlaying ? 0.0f : 1.0f);
+        ofFloat.addListener(new DrawableAnimatorListener(drawable));
+        playPauseView.animatorSet.setInterpolator(new DecelerateInterpolator());
+        playPauseView.animatorSet.setDuration(200L);
+        playPauseView.animatorSet.playTogether(ofInt, ofFloat);
+        playPauseView.animatorSet.start();
+    }
+}
