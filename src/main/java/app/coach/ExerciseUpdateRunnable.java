@@ -7,7 +7,9 @@ import homeworkout.homeworkouts.day30.R;
 import app.model.Exercise;
 import java.util.Objects;
 import walking.workout.weightloss.CircularSeekBar;
+import walking.workout.weightloss.exercise_activity.CurrentExerciseAnimatorListener;
 import walking.workout.weightloss.exercise_activity.ExerciseActivity;
+import walking.workout.weightloss.exercise_activity.NextExerciseAnimatorListener;
 
 /**
  * Pushes one progress update to the exercise screen. The labels are replaced only when the
@@ -33,12 +35,12 @@ public final class ExerciseUpdateRunnable implements Runnable {
         float f = this.progress;
         Exercise exercise2 = this.nextExercise;
         // Only animate the labels when the exercise has changed
-        if (!Objects.equals(exercise, exerciseActivity.exercise)) {
+        if (!Objects.equals(exercise, exerciseActivity.currentExercise)) {
             // Stored before the fades start, so later updates for the same exercise skip the label
             // animation. Objects.equals treats two nulls as equal.
-            exerciseActivity.exercise = exercise;
-            ((TextView) exerciseActivity.findCachedView(R.id.currentExerciseTextView)).animate().alpha(0.0f).setListener(new ExerciseActivity.CurrentExerciseAnimatorListener(exerciseActivity, exercise));
-            ((TextView) exerciseActivity.findCachedView(R.id.nextExerciseTextView)).animate().alpha(0.0f).setListener(new ExerciseActivity.NextExerciseAnimatorListener(exercise2, exerciseActivity));
+            exerciseActivity.currentExercise = exercise;
+            ((TextView) exerciseActivity.findCachedView(R.id.currentExerciseTextView)).animate().alpha(0.0f).setListener(new CurrentExerciseAnimatorListener(exerciseActivity, exercise));
+            ((TextView) exerciseActivity.findCachedView(R.id.nextExerciseTextView)).animate().alpha(0.0f).setListener(new NextExerciseAnimatorListener(exercise2, exerciseActivity));
         }
         ((CircularSeekBar) exerciseActivity.findCachedView(R.id.progressBar)).setProgress(f);
     }

@@ -16,21 +16,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
-import androidx.appcompat.app.AlertController;
-
-import f.e_2;
-
-import fb.p0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import homeworkout.homeworkouts.day30.R;
-
-import ib.m_2;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import oa.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import walking.workout.weightloss.CircularSeekBar;
 import walking.workout.weightloss.ForegroundService;
@@ -53,7 +55,7 @@ import playpause.PlayPauseDrawable;
  * Runs one exercise session through ExerciseVoiceCoach and mirrors the coach's callbacks in the
  * views.
  */
-public final class ExerciseActivity extends e_2 implements ExerciseVoiceCoach.VoiceCoachListener {
+public final class ExerciseActivity extends AppCompatActivity implements ExerciseVoiceCoach.VoiceCoachListener {
 
     /**
      * Used when the intent carries no "loop" extra.
@@ -73,7 +75,7 @@ public final class ExerciseActivity extends e_2 implements ExerciseVoiceCoach.Vo
         Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(i));
         if (view == null) {
-            View e = A().e(i);
+            View e = getDelegate().findViewById(i);
             if (e == null) {
                 return null;
             }
@@ -86,12 +88,12 @@ public final class ExerciseActivity extends e_2 implements ExerciseVoiceCoach.Vo
     @Override
     public void onBackPressed() {
         // Runs the default back handling once the user confirms leaving the session
-        final class ExitAction extends ya.f_2 implements xa.a_2 {
+        final class ExitAction extends Lambda<Unit> implements Function0<Unit> {
             @Override
-            public Object a() {
+            public Unit invoke() {
                 ComponentActivity activity = ExerciseActivity.this;
-                activity.v.b();
-                return k_2.a;
+                activity.getOnBackPressedDispatcher().onBackPressed();
+                return Unit.INSTANCE;
             }
 
             ExitAction() {
@@ -104,20 +106,15 @@ public final class ExerciseActivity extends e_2 implements ExerciseVoiceCoach.Vo
         if (exerciseVoiceCoach != null) {
             exerciseVoiceCoach.stopSpeech();
         }
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        AlertController.b_2 params = builder.a;
-        params.f = params.a.getText(R.string.sure_you_want_to_exit_current_session);
-        AlertController.b_2 params2 = builder.a;
-        params2.k = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.sure_you_want_to_exit_current_session);
+        builder.setCancelable(false);
         // Only the confirm listener gets exitAction, so leaving happens only on "yes".
         ExitConfirmClickListener confirmListener = new ExitConfirmClickListener(builder, exitAction, this);
-        params2.g = params2.a.getText(R.string.yes);
-        AlertController.b_2 params3 = builder.a;
-        params3.h = confirmListener;
+        builder.setPositiveButton(R.string.yes, confirmListener);
         ExitCancelClickListener cancelListener = new ExitCancelClickListener(builder, this);
-        params3.i = params3.a.getText(R.string.no);
-        builder.a.j = cancelListener;
-        builder.a().show();
+        builder.setNegativeButton(R.string.no, cancelListener);
+        builder.create().show();
     }
 
     @Override
@@ -156,7 +153,7 @@ public final class ExerciseActivity extends e_2 implements ExerciseVoiceCoach.Vo
             // sessionController is set before the session is launched, so back press and onDestroy
             // can reach the coach once it runs.
             this.sessionController = exerciseVoiceCoach;
-            e.e_2.e(p0_2.b, m_2.a, 0, new StartSessionBlock(exerciseVoiceCoach, null), 2, null);
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new StartSessionBlock(exerciseVoiceCoach, null));
             ((ImageView) findCachedView(R.id.closeButton)).setOnClickListener(new ExerciseClickListener(this, 0));
             ((PlayPauseView) findCachedView(R.id.playPauseBackground)).setOnClickListener(new ExerciseClickListener(this, 1));
         } catch (Exception e3) {
@@ -224,7 +221,7 @@ public final class ExerciseActivity extends e_2 implements ExerciseVoiceCoach.Vo
         if (((PlayPauseView) findCachedView(R.id.playPauseBackground)).drawable.playing) {
             Intent intent = new Intent(this, ForegroundService.class);
             intent.putExtra("walkingName", this.walkingName);
-            b0.a_2.b(this, intent);
+            ContextCompat.startForegroundService(this, intent);
         } else {
             stopService(new Intent(this, ForegroundService.class));
         }

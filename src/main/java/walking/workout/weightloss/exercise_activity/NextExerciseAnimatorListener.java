@@ -42,6 +42,6 @@ public final class NextExerciseAnimatorListener implements Animator.AnimatorList
         } else {
             ((TextView) this.activity.findCachedView(R.id.nextExerciseTextView)).setText(this.nextExercise.name);
         }
-        ((TextView) this.activity.findCachedView(R.id.nextExerciseTextView)).animate().alpha(1.0f);
+        ((TextView) this.activity.findCachedView(R.id.nextExerciseTextView)).animate().alpha(1.0f).setListener(null);
     }
 }
