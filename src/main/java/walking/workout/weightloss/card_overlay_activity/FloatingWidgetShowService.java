@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import homeworkout.homeworkouts.day30.R;
 
@@ -37,13 +38,10 @@ import listener.SharedPrefsChangeListener;
 
 import app.model.Exercise;
 
-import p2.j_2;
-import p2.l_2;
 
 import walking.workout.weightloss.MainActivity;
 import walking.workout.weightloss.exercise_main.ExerciseMain;
 
-import y2.f_2;
 
 /**
  * This service shows a draggable overlay card that steps through a workout list, counts time each
@@ -256,7 +254,7 @@ public class FloatingWidgetShowService extends Service {
                             // Fields are joined with ";%;" and every item, including the last,
                             // ends with "|^|". For example, two exercises give
                             // "a;%;30;%;...|^|b;%;...|^|".
-                            String exerciseItem = exercise.name + ";%;" + exercise.duration + ";%;" + exercise.videoUrl + ";%;" + exercise.description + ";%;" + exercise.imageUrl;
+                            String exerciseItem = exercise.name + ";%;" + exercise.duration + ";%;" + exercise.videoId + ";%;" + exercise.info + ";%;" + exercise.extra;
                             exercisesString += exerciseItem + "|^|";
                         }
                         intent.putExtra("exercises", exercisesString);
@@ -301,7 +299,7 @@ public class FloatingWidgetShowService extends Service {
                         Intent intent = new Intent(getApplicationContext(), ExerciseMain.class);
                         String exercisesString = "";
                         for (Exercise exercise : exercises) {
-                            String exerciseItem = exercise.name + ";%;" + exercise.duration + ";%;" + exercise.videoUrl + ";%;" + exercise.description + ";%;" + exercise.imageUrl;
+                            String exerciseItem = exercise.name + ";%;" + exercise.duration + ";%;" + exercise.videoId + ";%;" + exercise.info + ";%;" + exercise.extra;
                             exercisesString += exerciseItem + "|^|";
                         }
                         intent.putExtra("exercises", exercisesString);
@@ -519,16 +517,11 @@ public class FloatingWidgetShowService extends Service {
                 try {
                     Glide.with(this)
                             .load(imageUrl)
-                            .i(R.drawable.pack_image_placeholder)
+                            .placeholder(R.drawable.pack_image_placeholder)
                             .into(youtubeImageView);
                     RequestBuilder<Drawable> collapsedRequest = Glide.with(this).load(imageUrl);
-                    // The shared options are built once and cached in a static field
-                    if (f_2.P == null) {
-                        f_2 sharedOptions = new f_2().q(l_2.b, new j_2());
-                        sharedOptions.b();
-                        f_2.P = sharedOptions;
-                    }
-                    collapsedRequest.apply(f_2.P).into(collapsedImageView);
+                    // The shared circle-crop options are built once and cached by Glide
+                    collapsedRequest.apply(RequestOptions.circleCropTransform()).into(collapsedImageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -782,7 +775,7 @@ public class FloatingWidgetShowService extends Service {
                                     Intent intent = new Intent(getApplicationContext(), ExerciseMain.class);
                                     String exercisesString = "";
                                     for (Exercise exercise : exercises) {
-                                        String exerciseItem = exercise.name + ";%;" + exercise.duration + ";%;" + exercise.videoUrl + ";%;" + exercise.description + ";%;" + exercise.imageUrl;
+                                        String exerciseItem = exercise.name + ";%;" + exercise.duration + ";%;" + exercise.videoId + ";%;" + exercise.info + ";%;" + exercise.extra;
                                         exercisesString += exerciseItem + "|^|";
                                     }
                                     intent.putExtra("exercises", exercisesString);
@@ -829,7 +822,7 @@ public class FloatingWidgetShowService extends Service {
             prefs.edit().putInt("currentExercisePosition", ++currentExercisePosition).apply();
             // A position past the end throws here, which skips the rest of the method and is
             // logged below.
-            Log.d("exercisevideo", exercises.get(currentExercisePosition).videoUrl + " abc " + currentExercisePosition);
+            Log.d("exercisevideo", exercises.get(currentExercisePosition).videoId + " abc " + currentExercisePosition);
             Log.d("bottomsheetdata", "name is : " + exercises.get(currentExercisePosition).name + " , position : " + currentExercisePosition);
             try {
                 if (currentExercisePosition >= exercises.size() - 1) {

@@ -155,7 +155,7 @@ public class ExerciseMain extends AppCompatActivity {
         imageUrl = getIntent().getStringExtra("imageUrl");
         // The list must hold at least one exercise. The get(0) below is outside any try, so an
         // empty list stops onCreate.
-        exercises = Exercise.parseExercises(getIntent().getStringExtra("exercises"));
+        exercises = Exercise.parseList(getIntent().getStringExtra("exercises"));
 
         // The exercise name at index 0 is shown first
         currentExerciseTextView.setText(exercises.get(0).name);
