@@ -33,9 +33,9 @@ public class YouFragment extends Fragment {
 
         WorkoutLoader workoutLoader = new WorkoutLoader();
         // The result of this call is discarded; only the "all" list is kept.
-        workoutLoader.loadWorkouts(k(), "you", rootView, true);
+        workoutLoader.loadWorkouts(requireContext(), "you", rootView, true);
 
-        workouts = workoutLoader.loadWorkouts(k(), "all", rootView, false);
+        workouts = workoutLoader.loadWorkouts(requireContext(), "all", rootView, false);
 
         return rootView;
     }

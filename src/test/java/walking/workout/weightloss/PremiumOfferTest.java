@@ -12,8 +12,10 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,12 @@ import homeworkout.homeworkouts.day30.R;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumOfferTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
+
+    @Before
+    public void picasso() {
+        // the home screen's grid loads its images through Picasso
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
 
     @After
     public void unpaid() {

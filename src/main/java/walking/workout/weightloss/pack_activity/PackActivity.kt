@@ -1,7 +1,5 @@
 package walking.workout.weightloss.pack_activity
 
-import a0.b_2
-
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
@@ -16,6 +14,7 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ActivityOptionsCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -83,7 +82,7 @@ class PackActivity : AppCompatActivity(), PackPresenter.PackView {
         } else {
             getCachedView<ImageView>(R.id.collapsing_toolbar_bg)!!.setImageResource(R.drawable.pack_image_placeholder)
         }
-        getCachedView<RecyclerView>(R.id.exercisesRecyclerView)!!.adapter = ExerciseAdapter(this, pa.h_2.i(pack.exercises), this.lifecycle, pack.loopCount)
+        getCachedView<RecyclerView>(R.id.exercisesRecyclerView)!!.adapter = ExerciseAdapter(this, pack.exercises, this.lifecycle, pack.loopCount)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -168,8 +167,8 @@ class PackActivity : AppCompatActivity(), PackPresenter.PackView {
     fun startExerciseActivity() {
         try {
             val intent = Intent(this, ExerciseMain::class.java)
-            val options = b_2.a_2.a(
-                this, getCachedView<Button>(R.id.startButton), "start_button_transition"
+            val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                this, getCachedView<Button>(R.id.startButton)!!, "start_button_transition"
             )
             Log.d("onclickerror", "video " + currentPack?.exercises)
             // The flag is written before the launch, so it stays set even if starting the next
@@ -177,10 +176,11 @@ class PackActivity : AppCompatActivity(), PackPresenter.PackView {
             prefs?.edit()?.putBoolean("walked", true)?.apply()
             var strExercises = ""
             currentPack!!.exercises.forEach {
-                // Fields are joined by ";%;" and every exercise ends with "|^|", so two exercises
-                // give "A;%;u;%;30;%;2;%;x|^|B;%;v;%;45;%;1;%;y|^|". A null field is written as
-                // the text "null", and an empty list gives "".
-                val exStr = it.name + ";%;" + it.imageUrl + ";%;" + it.duration + ";%;" + it.loopCount + ";%;" + it.extraInfo
+                // Fields are joined by ";%;" in the order name, duration, videoId, info, extra, and
+                // every exercise ends with "|^|", so two exercises give
+                // "A;%;30;%;u;%;i;%;x|^|B;%;45;%;v;%;j;%;y|^|". A null field is written as the text
+                // "null", and an empty list gives "".
+                val exStr = it.name + ";%;" + it.duration + ";%;" + it.videoId + ";%;" + it.info + ";%;" + it.extra
                 strExercises += (exStr + "|^|")
             }
             intent.putExtra("exercises", strExercises)
