@@ -6,7 +6,11 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.squareup.picasso.Picasso;
 
 import homeworkout.homeworkouts.day30.R;
 
@@ -16,7 +20,7 @@ import org.json.JSONObject;
  * Reads the splash response, picks one splash entry, copies its fields into splashState and, when
  * showSplash ends up true, builds the splash dialog. The exception argument is not consulted.
  */
-public class SplashResponseHandler implements g9.d_2 {
+public class SplashResponseHandler implements FutureCallback<JsonObject> {
     public final SecondActivity.SplashInfo splashState;
 
     public SplashResponseHandler(SecondActivity.SplashInfo splash_info) {
@@ -24,27 +28,27 @@ public class SplashResponseHandler implements g9.d_2 {
     }
 
     @Override
-    public void b(Exception exc, Object obj) {
-        a9.e_2 response = (a9.e_2) obj;
+    public void onCompleted(Exception exc, JsonObject obj) {
+        JsonObject response = obj;
         try {
             Log.e("splash_url", "result : " + response);
-            a9.e_2 splash;
+            JsonObject splash;
             try {
                 // When there is no "splashes" list, splashes is null, the size check below throws,
                 // and the outer catch falls back to the single "splash" entry.
-                b9.b_2.e_2 splashesNode = response.a.c("splashes");
-                a9.a_2 splashes = (a9.a_2) (splashesNode != null ? splashesNode.v : null);
+                JsonElement splashesNode = response.get("splashes");
+                JsonArray splashes = (JsonArray) splashesNode;
                 int i = 0;
                 // Takes the first entry that is new or unlimited. If every entry was already shown
                 // and is limited, splash ends up null and no fields are copied.
                 while (true) {
-                    if (i >= splashes.b.size()) {
+                    if (i >= splashes.size()) {
                         splash = null;
                         break;
                     }
                     String message;
                     try {
-                        message = splashes.i(i).g().i("message").h();
+                        message = splashes.get(i).getAsJsonObject().get("message").getAsString();
                     } catch (Exception e) {
                         e.printStackTrace();
                         message = null;
@@ -52,7 +56,7 @@ public class SplashResponseHandler implements g9.d_2 {
                     String unlimited = null;
                     try {
                         // A missing "unlimited" stays null, which counts as limited.
-                        unlimited = splashes.i(i).g().i("unlimited").h();
+                        unlimited = splashes.get(i).getAsJsonObject().get("unlimited").getAsString();
                     } catch (Exception e) {
                     }
                     // Skip splashes already shown, unless they are marked as unlimited
@@ -63,19 +67,19 @@ public class SplashResponseHandler implements g9.d_2 {
                     }
                     // Matching is a substring test on the stored "messageSplash" text, so a
                     // message contained in an earlier one also counts as shown.
-                    splash = splashes.i(i).g();
+                    splash = splashes.get(i).getAsJsonObject();
                     break;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                splash = response.j("splash");
+                splash = response.getAsJsonObject("splash");
             }
             if (splash != null) {
                 try {
-                    this.splashState.message = splash.i("message").h();
-                    this.splashState.imageUrl = splash.i("image").h();
-                    this.splashState.buttonText = splash.i("button").h();
-                    this.splashState.type = splash.i("type").h();
+                    this.splashState.message = splash.get("message").getAsString();
+                    this.splashState.imageUrl = splash.get("image").getAsString();
+                    this.splashState.buttonText = splash.get("button").getAsString();
+                    this.splashState.type = splash.get("type").getAsString();
                     try {
                         // showAds is read from the whole response, not from the chosen entry. A
                         // missing key stores false. This only runs when an entry was found.
@@ -104,12 +108,12 @@ public class SplashResponseHandler implements g9.d_2 {
             // "false".
             if (this.splashState.type != null && !this.splashState.type.equals("null") && !this.splashState.type.isEmpty()) {
                 if (this.splashState.type.toLowerCase().equals("url")) {
-                    this.splashState.url = splash.i("url").h();
+                    this.splashState.url = splash.get("url").getAsString();
                 } else if (this.splashState.type.toLowerCase().equals("inapp")) {
-                    this.splashState.fragment = splash.i("fragment").h();
+                    this.splashState.fragment = splash.get("fragment").getAsString();
                 }
                 try {
-                    this.splashState.activity.splashUnlimited = splash.i("unlimited").h();
+                    this.splashState.activity.splashUnlimited = splash.get("unlimited").getAsString();
                 } catch (Exception e) {
                     this.splashState.activity.splashUnlimited = "false";
                 }
@@ -168,7 +172,7 @@ public class SplashResponseHandler implements g9.d_2 {
                     Log.e("splash_url", "resourse start image: " + this.splashState.imageUrl);
                     // The image arrives through SplashImageCallback, which gets this handler so it
                     // can reach splashState.
-                    k_2.d().e(this.splashState.imageUrl).b(imageView2, new SplashImageCallback(this));
+                    Picasso.get().load(this.splashState.imageUrl).into(imageView2, new SplashImageCallback(this));
                     Log.e("splash_url", "resourse end after image ");
                     imageView3.setOnClickListener(new SplashCloseListener(this));
                     // One listener serves both the button and the image, so tapping either does
