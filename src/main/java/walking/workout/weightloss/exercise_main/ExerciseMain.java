@@ -1386,6 +1386,16 @@ public class ExerciseMain extends AppCompatActivity {
     }
 
 
+    // Request 12 is the storage permission that ShareVictory asks for; once granted, the share goes on.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            shareVictoryImage();
+        }
+    }
+
+
     /**
      * This array and locales are read together by index, so both must keep the same length and
      * order. Example: "de" is at index 1 and maps to Locale.GERMAN. "es", "pt", "id", "tr" and

@@ -149,10 +149,15 @@ public class ExerciseMainTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         start("Squats;%;-5;%;null;%;i;%;e|^|", Uri.fromFile(image).toString());
         activity.findViewById(R.id.nextExerciseLayout).performClick();
         ((android.view.ViewGroup) activity.findViewById(R.id.bottom_finished)).getChildAt(0).performClick();
+        // the storage permission is asked for, and the share goes on once it is granted
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", asked[0]);
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(12, asked, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
         runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
