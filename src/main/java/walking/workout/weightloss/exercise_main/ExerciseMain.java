@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -549,8 +550,11 @@ public class ExerciseMain extends AppCompatActivity {
             elapsedMinutes = prefs.getInt("currentMinUp", 0);
             elapsedSeconds = prefs.getInt("currentSecUp", 0);
 
-            // Callers cancel any running timer first. This line replaces the field without
-            // cancelling the old timer.
+            // A timer still in the field, such as the unused one from onCreate, is cancelled before
+            // it is replaced, so its thread does not linger.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             startWorkoutService();
             // Ticks once a second, starting right away. Every tick runs on the UI thread, so the
@@ -606,16 +610,17 @@ public class ExerciseMain extends AppCompatActivity {
                                 }
                             }
 
-                            // Example: with totalMinutes 2 and 0:15 elapsed, this gives "1:45
-                            // min". The ":0" padding applies only when 60 - elapsedSeconds is
-                            // below 10.
-                            if ((60 - elapsedSeconds) < 10) {
+                            // The count-down shows the seconds left of the exercise. Example:
+                            // with 90 s and 0:15 elapsed, this gives "1:15 min". The ":0" padding
+                            // applies only when the seconds part is below 10.
+                            int secondsLeft = (int) exerciseDuration - elapsedMinutes * 60 - elapsedSeconds;
+                            if ((secondsLeft % 60) < 10) {
 
-                                countDownText = ((totalMinutes - elapsedMinutes) - 1) + ":0" + (60 - elapsedSeconds) + " min";
+                                countDownText = (secondsLeft / 60) + ":0" + (secondsLeft % 60) + " min";
 
                             } else {
 
-                                countDownText = ((totalMinutes - elapsedMinutes) - 1) + ":" + (60 - elapsedSeconds) + " min";
+                                countDownText = (secondsLeft / 60) + ":" + (secondsLeft % 60) + " min";
                             }
 
 
@@ -636,15 +641,15 @@ public class ExerciseMain extends AppCompatActivity {
                             // Elapsed time is stored on every tick. After a pause, the card or a
                             // restart, startTimer picks up from these values instead of zero.
                             elapsedSeconds++;
-                            prefs.edit().putInt("currentSecUp", elapsedSeconds).apply();
 
                             // Seconds roll over into minutes at 60, so elapsedSeconds always stays
-                            // within 0..59.
+                            // within 0..59, and so does the stored value.
                             if (elapsedSeconds >= 60) {
                                 elapsedSeconds = 0;
                                 elapsedMinutes++;
                                 prefs.edit().putInt("currentMinUp", elapsedMinutes).apply();
                             }
+                            prefs.edit().putInt("currentSecUp", elapsedSeconds).apply();
 
                             if (exerciseDuration > 20) {
 
@@ -719,6 +724,9 @@ public class ExerciseMain extends AppCompatActivity {
                                     nextImage.setVisibility(View.INVISIBLE);
                                     nextExerciseLayout.setVisibility(View.INVISIBLE);
                                 }
+                                // The ended exercise counts no further, so the next one keeps the
+                                // count that advanceToNextExercise reset.
+                                return;
                             }
                             tickCount4++;
                             prefs.edit().putInt("timeCount", tickCount4).apply();
@@ -1073,6 +1081,7 @@ public class ExerciseMain extends AppCompatActivity {
             // Leaving the page clears the stored position and time, so the next launch starts
             // fresh.
             resetProgress();
+            textToSpeech.shutdown();
             youtubePlayerView.release();
 
 
@@ -1103,12 +1112,9 @@ public class ExerciseMain extends AppCompatActivity {
                 }
 
 
-                if (timerRunning) {
-                    // This records that the timer was running, so onResume and the card return can
-                    // restart it with the stored elapsed time.
-                    prefs.edit().putBoolean("isPlayingService", true).apply();
-
-                }
+                // This records whether the timer was running, so onResume and the card return
+                // restart it with the stored elapsed time only then.
+                prefs.edit().putBoolean("isPlayingService", timerRunning).apply();
 
 
                 // Set the play / pause button to be play sign
@@ -1366,8 +1372,9 @@ public class ExerciseMain extends AppCompatActivity {
             // returns.
             prefs.edit().putBoolean("victory", true).apply();
 
-            //Request permission to write to external storage is needed to write the image
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            //Request permission to write to external storage is needed to write the image, up to
+            // Android 12; from Android 13 on it is never granted, and the share goes on without it
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
                 // Request code 12 identifies this permission request.
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 12);

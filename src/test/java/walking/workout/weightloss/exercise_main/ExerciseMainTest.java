@@ -2,6 +2,7 @@ package walking.workout.weightloss.exercise_main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,7 @@ public class ExerciseMainTest {
 
     @Test
     public void timeLabelTakesTheFormOfTheDuration() throws InterruptedException {
-        String[][] cases = {{"45", "05 / 45 s"}, {"60", "0:05 / 1 min"}, {"90", "0:05 / 1m 30s"}};
+        String[][] cases = {{"45", "05 / 45 s", "0:40 min"}, {"60", "0:05 / 1 min", "0:55 min"}, {"90", "0:05 / 1m 30s", "1:25 min"}};
         for (String[] c : cases) {
             if (controller != null) {
                 controller.destroy();
@@ -105,6 +106,7 @@ public class ExerciseMainTest {
             idle(1000);
             runUntil(() -> timeText().contains("/"));
             assertEquals(c[1], timeText());
+            assertEquals(c[2], activity.countDownText);
         }
     }
 
@@ -143,6 +145,21 @@ public class ExerciseMainTest {
     }
 
     @Test
+    public void aRepetitionExerciseLeftAndResumedAfterARunningTimerStaysPut() throws InterruptedException {
+        ShadowSettings.setCanDrawOverlays(true);
+        start("Squats;%;2;%;null;%;i;%;e|^|Push ups;%;-10;%;null;%;i;%;e|^|Lunges;%;30;%;null;%;i;%;e|^|", "");
+        idle(1000);
+        controller.pause().resume();
+        assertTrue(activity.timerRunning);
+        runUntil(() -> activity.currentPosition == 1);
+        controller.pause().resume();
+        Thread.sleep(300);
+        idle(300);
+        assertEquals(1, activity.currentPosition);
+        assertEquals("10 times", timeText());
+    }
+
+    @Test
     public void shareSendsThePackImageAsAContentUri() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         File image = new File(app.getCacheDir(), "pack.png");
@@ -152,12 +169,8 @@ public class ExerciseMainTest {
         start("Squats;%;-5;%;null;%;i;%;e|^|", Uri.fromFile(image).toString());
         activity.findViewById(R.id.nextExerciseLayout).performClick();
         ((android.view.ViewGroup) activity.findViewById(R.id.bottom_finished)).getChildAt(0).performClick();
-        // the storage permission is asked for, and the share goes on once it is granted
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", asked[0]);
-        shadowOf(activity).getNextStartedActivity();
-        shadowOf(app).grantPermissions(asked);
-        activity.onRequestPermissionsResult(12, asked, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        // this Android never grants the legacy storage permission: the share goes on without it
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
