@@ -607,7 +607,7 @@ public class FloatingWidgetShowService extends Service {
     public void onDestroy() {
         try {
             // Pending speech and the timer are stopped before the view is removed, so no later
-            // tick or utterance runs against the removed card.
+            // tick or utterance runs against the removed card; the speech engine is shut down last.
             if (speechPending) {
                 speechPending = false;
                 textToSpeech.stop();
@@ -618,6 +618,7 @@ public class FloatingWidgetShowService extends Service {
                 timer = null;
             }
             prefs.edit().putBoolean("cardIsShown", true).apply();
+            textToSpeech.shutdown();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -682,13 +683,14 @@ public class FloatingWidgetShowService extends Service {
                             }
 
                             try {
-                                // The count-down takes the remaining seconds from 60. For example,
-                                // with 2 total minutes at 0:55 elapsed, 60 - 55 = 5 is padded and
-                                // shown as "1:05 min".
-                                if ((60 - elapsedSeconds) < 10) {
-                                    countDownText = (totalMinutes - elapsedMinutes - 1) + ":0" + (60 - elapsedSeconds) + " min";
+                                // The count-down shows the seconds left of the step. For example,
+                                // with 2 total minutes at 0:55 elapsed, 65 seconds are left, and
+                                // the 5 is padded: "1:05 min".
+                                int secondsLeft = (int) exerciseDuration - elapsedMinutes * 60 - elapsedSeconds;
+                                if ((secondsLeft % 60) < 10) {
+                                    countDownText = (secondsLeft / 60) + ":0" + (secondsLeft % 60) + " min";
                                 } else {
-                                    countDownText = (totalMinutes - elapsedMinutes - 1) + ":" + (60 - elapsedSeconds) + " min";
+                                    countDownText = (secondsLeft / 60) + ":" + (secondsLeft % 60) + " min";
                                 }
 
                                 prefs.edit().putString("countUpTimer", countUpText).apply();
@@ -745,15 +747,15 @@ public class FloatingWidgetShowService extends Service {
 
                             }
 
-                            // The second count is stored before the rollover. From 59, the count
-                            // goes to 60 and is saved, then is reset to 0 while the minute goes up
-                            // by one.
-                            prefs.edit().putInt("currentSecUp", elapsedSeconds).apply();
+                            // The second count is stored after the rollover. From 59, the count
+                            // goes to 60, is reset to 0 while the minute goes up by one, and 0 is
+                            // saved.
                             if (elapsedSeconds >= 60) {
                                 elapsedSeconds = 0;
                                 elapsedMinutes++;
                                 prefs.edit().putInt("currentMinUp", elapsedMinutes).apply();
                             }
+                            prefs.edit().putInt("currentSecUp", elapsedSeconds).apply();
 
                             // A step ends when the stored tick count reaches the duration in
                             // seconds. For a 30 s exercise, the step ends on the tick that reads
@@ -789,6 +791,9 @@ public class FloatingWidgetShowService extends Service {
                                 } else if (prefs.getInt("currentExercisePosition", 0) > exercises.size() - 1) {
                                     nextImageView.setVisibility(View.INVISIBLE);
                                 }
+                                // The ended step counts no further, so the next one keeps the
+                                // count that playNextExercise reset.
+                                return;
                             }
                             // The tick count is stored every second so that startTimer and the
                             // completion check read the current value.

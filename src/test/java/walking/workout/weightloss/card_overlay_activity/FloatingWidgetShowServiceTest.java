@@ -69,6 +69,7 @@ public class FloatingWidgetShowServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("Squats", text(card.currentExerciseTextView));
         assertTrue(text(card.exerciseTimeTextView).matches("0:0[1-5] / 0m 30s"));
+        assertTrue(card.countDownText.matches("0:2[5-9] min"));
         assertTrue(card.isPlaying);
 
         card.laterTextView.performClick();
