@@ -35,6 +35,12 @@ public class SubsetAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
+    // The last pack is the end of the list, and gets the end layout
+    @Override
+    public int getItemViewType(int position) {
+        return position == items.size() - 1 ? 1 : 0;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position){
 
@@ -75,8 +81,8 @@ public class SubsetAdapter extends RecyclerView.Adapter {
 
         View itemView;
 
-        // only the first created holder uses the end layout
-        if(inflatedCount++ == 0) {
+        // only the end of the list uses the end layout
+        if(viewType == 1) {
             itemView = LayoutInflater.from(context).inflate(R.layout.subset_end, parent, false);
         }else{
             itemView = LayoutInflater.from(context).inflate(R.layout.subset, parent, false);

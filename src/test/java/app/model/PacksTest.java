@@ -68,6 +68,8 @@ public class PacksTest {
         assertEquals(3, grid.getChildCount());
         assertEquals("Full body", ((TextView) grid.getChildAt(0).findViewById(R.id.subImageNameText)).getText().toString());
         assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.purchaseBackground).getVisibility());
+        // the end card is the last pack's
+        assertTrue(grid.getChildAt(2).getHeight() > grid.getChildAt(0).getHeight());
 
         Intent details = tapPack(grid, 0);
         assertEquals(PackActivity.class.getName(), details.getComponent().getClassName());
