@@ -59,9 +59,10 @@ public class SplashResponseHandler implements FutureCallback<JsonObject> {
                         unlimited = splashes.get(i).getAsJsonObject().get("unlimited").getAsString();
                     } catch (Exception e) {
                     }
-                    // Skip splashes already shown, unless they are marked as unlimited
-                    if (this.splashState.activity.preferences.getString("messageSplash", "empty").contains(message)
-                            && (unlimited == null || !unlimited.equals("true"))) {
+                    // Skip splashes without a message, and those already shown unless they are
+                    // marked as unlimited
+                    if (message == null || (this.splashState.activity.preferences.getString("messageSplash", "empty").contains(message)
+                            && (unlimited == null || !unlimited.equals("true")))) {
                         i++;
                         continue;
                     }
