@@ -3,6 +3,7 @@ package walking.workout.weightloss.pack_activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.graphics.Typeface
 import android.os.Bundle
 import android.transition.Fade
 import android.util.Log
@@ -69,7 +70,7 @@ class PackActivity : AppCompatActivity(), PackPresenter.PackView {
         currentPack = pack
         val collapsingToolbar = getCachedView<CollapsingToolbarLayout>(R.id.collapsing_toolbar)!!
         collapsingToolbar.title = pack.title
-        val bold = ResourcesCompat.getFont(this, R.font.roboto_regular)
+        val bold = Typeface.create(ResourcesCompat.getFont(this, R.font.roboto_regular), Typeface.BOLD)
         val regular = ResourcesCompat.getFont(this, R.font.roboto_regular)
         collapsingToolbar.setExpandedTitleTypeface(bold)
         collapsingToolbar.setCollapsedTitleTypeface(regular)
