@@ -40,4 +40,11 @@ public class YouFragment extends Fragment {
         return rootView;
     }
 
+    // The static view is let go with the fragment's view, so it keeps no destroyed activity alive
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cachedView = null;
+    }
+
 }
