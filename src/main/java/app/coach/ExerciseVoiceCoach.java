@@ -7,13 +7,14 @@ import android.util.Log;
 
 import homeworkout.homeworkouts.day30.R;
 
-import app.collections.ArrayExtensions;
 import app.model.Exercise;
-import app.ref.IntRef;
-import app.text.StringExtensions;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
+
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * Speaks exercise announcements through tts, runs the countdown timers and reports state changes
@@ -88,7 +89,7 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
             String lowerCase = exercise.name.toLowerCase();
             // The match is case-insensitive because the name is lowercased first, so "Rest" and
             // "BREAK" both match.
-            if (StringExtensions.contains(lowerCase, "break", false, 2)) {
+            if (StringsKt.contains(lowerCase, "break", false)) {
                 TextToSpeech textToSpeech = this.tts;
                 if (textToSpeech != null) {
                     StringBuilder builder = new StringBuilder("Break for ");
@@ -101,7 +102,7 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
                 }
             } else {
                 String lowerCase2 = exercise.name.toLowerCase();
-                if (StringExtensions.contains(lowerCase2, "rest", false, 2)) {
+                if (StringsKt.contains(lowerCase2, "rest", false)) {
                     TextToSpeech textToSpeech2 = this.tts;
                     if (textToSpeech2 != null) {
                         StringBuilder builder2 = new StringBuilder("Break for ");
@@ -109,7 +110,7 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
                         builder2.append(" seconds starts in ");
                         textToSpeech2.speak(builder2.toString(), 1, null, "exercise_start");
                     }
-                } else if (!ArrayExtensions.contains(this.languages, Locale.getDefault().getLanguage())) {
+                } else if (!ArraysKt.contains(this.languages, Locale.getDefault().getLanguage())) {
                     // Unsupported device language: announce in English
                     TextToSpeech textToSpeech3 = this.tts;
                     if (textToSpeech3 != null) {
@@ -127,8 +128,8 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
                     }
                 }
             }
-            IntRef intRef = new IntRef();
-            intRef.value = 3;
+            Ref.IntRef intRef = new Ref.IntRef();
+            intRef.element = 3;
             // A fresh Timer is required because stopSpeech cancels tickTimer, and a cancelled
             // java.util.Timer cannot schedule again. The task runs at once and then every 1500 ms,
             // with the counter starting at 3.
@@ -182,7 +183,7 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
                 voiceCoachListener2.onExerciseStarted();
             }
             this.announcing = true;
-            if (!ArrayExtensions.contains(this.languages, Locale.getDefault().getLanguage())) {
+            if (!ArraysKt.contains(this.languages, Locale.getDefault().getLanguage())) {
                 TextToSpeech textToSpeech = this.tts;
                 if (textToSpeech != null) {
                     StringBuilder builder = new StringBuilder("Continuing exercise ");
@@ -196,8 +197,8 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
                     textToSpeech2.speak(this.context.getString(R.string.continue_exercise), 1, null, "continue_exercise");
                 }
             }
-            IntRef intRef = new IntRef();
-            intRef.value = 3;
+            Ref.IntRef intRef = new Ref.IntRef();
+            intRef.element = 3;
             this.tickTimer = new Timer();
             this.tickTimer.schedule(new ResumeTickTask(intRef, this), 0, 1500);
         } else {
@@ -231,11 +232,11 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
     public void onInit(int i) {
         this.tickPlayer = MediaPlayer.create(this.context, R.raw.tick);
         Locale.getDefault().getLanguage();
-        if (ArrayExtensions.contains(this.languages, Locale.getDefault().getLanguage())) {
+        if (ArraysKt.contains(this.languages, Locale.getDefault().getLanguage())) {
             TextToSpeech textToSpeech = this.tts;
             if (textToSpeech != null) {
                 // indexOf is non-negative here because contains was checked just above.
-                textToSpeech.setLanguage(this.voiceLocales[ArrayExtensions.indexOf(this.languages, Locale.getDefault().getLanguage())]);
+                textToSpeech.setLanguage(this.voiceLocales[ArraysKt.indexOf(this.languages, Locale.getDefault().getLanguage())]);
             }
         } else {
             TextToSpeech textToSpeech2 = this.tts;

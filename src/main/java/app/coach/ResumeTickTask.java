@@ -5,17 +5,17 @@ import android.speech.tts.TextToSpeech;
 
 import java.util.TimerTask;
 
-import app.ref.IntRef;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The 3-2-1 countdown before the session goes on. Each run speaks the count, plays the tick and
  * reports onTick; at 0 it stops the tick timer and ends the announcement.
  */
 public class ResumeTickTask extends TimerTask {
-    public final IntRef count;
+    public final Ref.IntRef count;
     public final ExerciseVoiceCoach coach;
 
-    public ResumeTickTask(IntRef count, ExerciseVoiceCoach coach) {
+    public ResumeTickTask(Ref.IntRef count, ExerciseVoiceCoach coach) {
         this.count = count;
         this.coach = coach;
     }
@@ -23,10 +23,10 @@ public class ResumeTickTask extends TimerTask {
     @Override
     public void run() {
         ExerciseVoiceCoach.VoiceCoachListener listener = coach.listener;
-        if (count.value > 0) {
+        if (count.element > 0) {
             TextToSpeech tts = coach.tts;
             if (tts != null) {
-                tts.speak(String.valueOf(count.value), TextToSpeech.QUEUE_ADD, null, "tick");
+                tts.speak(String.valueOf(count.element), TextToSpeech.QUEUE_ADD, null, "tick");
             }
             MediaPlayer tickPlayer = coach.tickPlayer;
             if (tickPlayer != null) {
@@ -35,7 +35,7 @@ public class ResumeTickTask extends TimerTask {
             if (listener != null) {
                 listener.onTick();
             }
-            count.value--;
+            count.element--;
             return;
         }
         coach.tickTimer.cancel();

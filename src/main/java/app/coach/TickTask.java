@@ -1,7 +1,7 @@
 package app.coach;
 
 import app.model.Exercise;
-import app.ref.IntRef;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The countdown before a new exercise. When it reaches 0 the exercise becomes the current one:
@@ -10,14 +10,14 @@ import app.ref.IntRef;
 public final class TickTask extends ResumeTickTask {
     public final Exercise exercise;
 
-    public TickTask(IntRef count, ExerciseVoiceCoach coach, Exercise exercise) {
+    public TickTask(Ref.IntRef count, ExerciseVoiceCoach coach, Exercise exercise) {
         super(count, coach);
         this.exercise = exercise;
     }
 
     @Override
     public void run() {
-        if (count.value <= 0) {
+        if (count.element <= 0) {
             coach.currentIndex = coach.exercises.indexOf(exercise) + 1;
             coach.elapsedTicks = 0;
         }

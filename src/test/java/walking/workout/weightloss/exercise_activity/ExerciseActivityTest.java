@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import app.coach.ExerciseVoiceCoach;
 import app.coach.TickTask;
 import app.model.Exercise;
-import app.ref.IntRef;
+import kotlin.jvm.internal.Ref;
 import homeworkout.homeworkouts.day30.R;
 import walking.workout.weightloss.CircularSeekBar;
 import walking.workout.weightloss.ForegroundService;
@@ -111,8 +111,8 @@ public class ExerciseActivityTest {
         coach.tickTimer.cancel();
         ShadowTextToSpeech tts = shadowOf(coach.tts);
         Exercise lunges = coach.exercises.get(1);
-        IntRef count = new IntRef();
-        count.value = 3;
+        Ref.IntRef count = new Ref.IntRef();
+        count.element = 3;
         TickTask task = new TickTask(count, coach, lunges);
         coach.announcing = true;
         for (int i = 0; i < 3; i++) {
