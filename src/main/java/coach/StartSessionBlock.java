@@ -25,7 +25,7 @@ public final class StartSessionBlock implements Function2<CoroutineScope, Contin
     @Override
     public Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
         coach.tts = new TextToSpeech(coach.context, coach);
-        coach.idleTimer.schedule(new ProgressTask(coach), coach.intervalMs, coach.delayMs);
+        coach.progressTimer.schedule(new ProgressTask(coach), coach.progressDelayMs, coach.progressPeriodMs);
         coach.resumeExercise();
         return Unit.INSTANCE;
     }

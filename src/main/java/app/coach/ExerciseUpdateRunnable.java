@@ -1,7 +1,5 @@
 package app.coach;
 
-import android.widget.TextView;
-
 import homeworkout.homeworkouts.day30.R;
 
 import app.model.Exercise;
@@ -21,27 +19,23 @@ public final class ExerciseUpdateRunnable implements Runnable {
     public final float progress;
     public final Exercise nextExercise;
 
-    public ExerciseUpdateRunnable(Exercise exercise, ExerciseActivity exerciseActivity, float f, Exercise exercise2) {
-        this.currentExercise = exercise;
-        this.activity = exerciseActivity;
-        this.progress = f;
-        this.nextExercise = exercise2;
+    public ExerciseUpdateRunnable(Exercise currentExercise, ExerciseActivity activity, float progress, Exercise nextExercise) {
+        this.currentExercise = currentExercise;
+        this.activity = activity;
+        this.progress = progress;
+        this.nextExercise = nextExercise;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        Exercise exercise = this.currentExercise;
-        ExerciseActivity exerciseActivity = this.activity;
-        float f = this.progress;
-        Exercise exercise2 = this.nextExercise;
         // Only animate the labels when the exercise has changed
-        if (!Objects.equals(exercise, exerciseActivity.currentExercise)) {
+        if (!Objects.equals(this.currentExercise, this.activity.currentExercise)) {
             // Stored before the fades start, so later updates for the same exercise skip the label
             // animation. Objects.equals treats two nulls as equal.
-            exerciseActivity.currentExercise = exercise;
-            ((TextView) exerciseActivity.findCachedView(R.id.currentExerciseTextView)).animate().alpha(0.0f).setListener(new CurrentExerciseAnimatorListener(exerciseActivity, exercise));
-            ((TextView) exerciseActivity.findCachedView(R.id.nextExerciseTextView)).animate().alpha(0.0f).setListener(new NextExerciseAnimatorListener(exercise2, exerciseActivity));
+            this.activity.currentExercise = this.currentExercise;
+            this.activity.findCachedView(R.id.currentExerciseTextView).animate().alpha(0.0f).setListener(new CurrentExerciseAnimatorListener(this.activity, this.currentExercise));
+            this.activity.findCachedView(R.id.nextExerciseTextView).animate().alpha(0.0f).setListener(new NextExerciseAnimatorListener(this.nextExercise, this.activity));
         }
-        ((CircularSeekBar) exerciseActivity.findCachedView(R.id.progressBar)).setProgress(f);
+        ((CircularSeekBar) this.activity.findCachedView(R.id.progressBar)).setProgress(this.progress);
     }
 }

@@ -25,14 +25,14 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
     public final Context context;
     public int currentIndex;
     public int elapsedTicks;
-    public final int delayMs;
+    public final int progressPeriodMs;
     public boolean endingPlayed;
     public final List<Exercise> exercises;
     public final String[] languages;
     public VoiceCoachListener listener;
-    public final long intervalMs;
+    public final long progressDelayMs;
     public MediaPlayer tickPlayer;
-    public Timer idleTimer;
+    public Timer progressTimer;
     public int startIndex;
     public boolean started;
     public Timer tickTimer;
@@ -47,24 +47,24 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
 
         void onExerciseStarted();
 
-        void onPaused();
+        void onPlayPauseToggled();
 
-        void onProgressUpdate(Exercise exercise, Exercise exercise2, float f);
+        void onProgressUpdate(Exercise current, Exercise next, float progress);
 
         void onSessionEnded();
 
         void onTick();
     }
 
-    public ExerciseVoiceCoach(Context context, VoiceCoachListener voiceCoachListener, List<Exercise> list, int i) {
+    public ExerciseVoiceCoach(Context context, VoiceCoachListener listener, List<Exercise> exercises, int startIndex) {
         this.context = context;
-        this.listener = voiceCoachListener;
-        this.exercises = list;
-        this.startIndex = i;
-        this.idleTimer = new Timer();
+        this.listener = listener;
+        this.exercises = exercises;
+        this.startIndex = startIndex;
+        this.progressTimer = new Timer();
         this.tickTimer = new Timer();
-        this.intervalMs = 5L;
-        this.delayMs = 200;
+        this.progressDelayMs = 5L;
+        this.progressPeriodMs = 200;
         // The two arrays are read in parallel by index in onInit, so they must keep the same
         // length and order. For example, "ru" at index 8 selects Locale.UK.
         this.languages = new String[]{"fr", "de", "es", "it", "pt", "id", "tr", "th", "ru", "ja"};
@@ -81,9 +81,8 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
             if (voiceCoachListener != null) {
                 voiceCoachListener.onExerciseStarted();
             }
-            VoiceCoachListener voiceCoachListener2 = this.listener;
-            if (voiceCoachListener2 != null) {
-                voiceCoachListener2.onExerciseEnded();
+            if (voiceCoachListener != null) {
+                voiceCoachListener.onExerciseEnded();
             }
             this.announcing = true;
             String lowerCase = exercise.name.toLowerCase();
@@ -96,35 +95,33 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
                     // With a duration of 30 this speaks "Break for 30 seconds starts in ".
                     builder.append(exercise.duration);
                     builder.append(" seconds starts in ");
-                    // Queue mode 1 is QUEUE_ADD, so this is appended after any pending speech
-                    // instead of cutting it off.
-                    textToSpeech.speak(builder.toString(), 1, null, "exercise_start");
+                    // QUEUE_ADD appends this after any pending speech instead of cutting it off.
+                    textToSpeech.speak(builder.toString(), TextToSpeech.QUEUE_ADD, null, "exercise_start");
                 }
             } else {
-                String lowerCase2 = exercise.name.toLowerCase();
-                if (StringsKt.contains(lowerCase2, "rest", false)) {
-                    TextToSpeech textToSpeech2 = this.tts;
-                    if (textToSpeech2 != null) {
-                        StringBuilder builder2 = new StringBuilder("Break for ");
-                        builder2.append(exercise.duration);
-                        builder2.append(" seconds starts in ");
-                        textToSpeech2.speak(builder2.toString(), 1, null, "exercise_start");
+                if (StringsKt.contains(lowerCase, "rest", false)) {
+                    TextToSpeech textToSpeech = this.tts;
+                    if (textToSpeech != null) {
+                        StringBuilder builder = new StringBuilder("Break for ");
+                        builder.append(exercise.duration);
+                        builder.append(" seconds starts in ");
+                        textToSpeech.speak(builder.toString(), TextToSpeech.QUEUE_ADD, null, "exercise_start");
                     }
                 } else if (!ArraysKt.contains(this.languages, Locale.getDefault().getLanguage())) {
                     // Unsupported device language: announce in English
-                    TextToSpeech textToSpeech3 = this.tts;
-                    if (textToSpeech3 != null) {
-                        StringBuilder builder3 = new StringBuilder("Starting exercise ");
-                        builder3.append(exercise.name);
-                        builder3.append(" in ");
-                        textToSpeech3.speak(builder3.toString(), 1, null, "exercise_start");
+                    TextToSpeech textToSpeech = this.tts;
+                    if (textToSpeech != null) {
+                        StringBuilder builder = new StringBuilder("Starting exercise ");
+                        builder.append(exercise.name);
+                        builder.append(" in ");
+                        textToSpeech.speak(builder.toString(), TextToSpeech.QUEUE_ADD, null, "exercise_start");
                     }
                 } else {
-                    TextToSpeech textToSpeech4 = this.tts;
-                    if (textToSpeech4 != null) {
+                    TextToSpeech textToSpeech = this.tts;
+                    if (textToSpeech != null) {
                         // Supported languages use the localized string, which does not include the
                         // exercise name.
-                        textToSpeech4.speak(this.context.getString(R.string.starting_exercise), 1, null, "exercise_start");
+                        textToSpeech.speak(this.context.getString(R.string.starting_exercise), TextToSpeech.QUEUE_ADD, null, "exercise_start");
                     }
                 }
             }
@@ -136,24 +133,22 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
             this.tickTimer = new Timer();
             this.tickTimer.schedule(new TickTask(intRef, this, exercise), 0, 1500);
         } else if (!this.endingPlayed) {
-            VoiceCoachListener voiceCoachListener3 = this.listener;
-            if (voiceCoachListener3 != null) {
-                voiceCoachListener3.onExerciseEnded();
+            VoiceCoachListener voiceCoachListener = this.listener;
+            if (voiceCoachListener != null) {
+                voiceCoachListener.onExerciseEnded();
             }
             this.announcing = true;
-            VoiceCoachListener voiceCoachListener4 = this.listener;
-            if (voiceCoachListener4 != null) {
-                voiceCoachListener4.onExerciseStarted();
+            if (voiceCoachListener != null) {
+                voiceCoachListener.onExerciseStarted();
             }
-            TextToSpeech textToSpeech5 = this.tts;
-            if (textToSpeech5 != null) {
+            TextToSpeech textToSpeech = this.tts;
+            if (textToSpeech != null) {
                 // The progress listener is set before speak so that the "ending_session" utterance
                 // is tracked.
-                textToSpeech5.setOnUtteranceProgressListener(new EndingUtteranceListener(this));
+                textToSpeech.setOnUtteranceProgressListener(new EndingUtteranceListener(this));
             }
-            TextToSpeech textToSpeech6 = this.tts;
-            if (textToSpeech6 != null) {
-                textToSpeech6.speak(this.context.getString(R.string.ending_session_note), 1, null, "ending_session");
+            if (textToSpeech != null) {
+                textToSpeech.speak(this.context.getString(R.string.ending_session_note), TextToSpeech.QUEUE_ADD, null, "ending_session");
             }
             this.endingPlayed = true;
         }
@@ -167,7 +162,7 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
     public void resumeExercise() {
         VoiceCoachListener voiceCoachListener = this.listener;
         if (voiceCoachListener != null) {
-            voiceCoachListener.onPaused();
+            voiceCoachListener.onPlayPauseToggled();
         }
         if (this.resumed) {
             List<Exercise> list = this.exercises;
@@ -178,9 +173,8 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
                 i--;
             }
             Exercise exercise = list.get(i);
-            VoiceCoachListener voiceCoachListener2 = this.listener;
-            if (voiceCoachListener2 != null) {
-                voiceCoachListener2.onExerciseStarted();
+            if (voiceCoachListener != null) {
+                voiceCoachListener.onExerciseStarted();
             }
             this.announcing = true;
             if (!ArraysKt.contains(this.languages, Locale.getDefault().getLanguage())) {
@@ -189,12 +183,12 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
                     StringBuilder builder = new StringBuilder("Continuing exercise ");
                     builder.append(exercise.name);
                     builder.append(" in ");
-                    textToSpeech.speak(builder.toString(), 1, null, "continue_exercise");
+                    textToSpeech.speak(builder.toString(), TextToSpeech.QUEUE_ADD, null, "continue_exercise");
                 }
             } else {
-                TextToSpeech textToSpeech2 = this.tts;
-                if (textToSpeech2 != null) {
-                    textToSpeech2.speak(this.context.getString(R.string.continue_exercise), 1, null, "continue_exercise");
+                TextToSpeech textToSpeech = this.tts;
+                if (textToSpeech != null) {
+                    textToSpeech.speak(this.context.getString(R.string.continue_exercise), TextToSpeech.QUEUE_ADD, null, "continue_exercise");
                 }
             }
             Ref.IntRef intRef = new Ref.IntRef();
@@ -217,7 +211,7 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
         if (!this.announcing) {
             VoiceCoachListener voiceCoachListener = this.listener;
             if (voiceCoachListener != null) {
-                voiceCoachListener.onPaused();
+                voiceCoachListener.onPlayPauseToggled();
             }
             this.started = false;
             TextToSpeech textToSpeech = this.tts;
@@ -229,9 +223,8 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
     }
 
     @Override // android.speech.tts.TextToSpeech.OnInitListener
-    public void onInit(int i) {
+    public void onInit(int status) {
         this.tickPlayer = MediaPlayer.create(this.context, R.raw.tick);
-        Locale.getDefault().getLanguage();
         if (ArraysKt.contains(this.languages, Locale.getDefault().getLanguage())) {
             TextToSpeech textToSpeech = this.tts;
             if (textToSpeech != null) {
@@ -239,14 +232,14 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
                 textToSpeech.setLanguage(this.voiceLocales[ArraysKt.indexOf(this.languages, Locale.getDefault().getLanguage())]);
             }
         } else {
-            TextToSpeech textToSpeech2 = this.tts;
-            if (textToSpeech2 != null) {
+            TextToSpeech textToSpeech = this.tts;
+            if (textToSpeech != null) {
                 // Languages not in the list fall back to Locale.UK.
-                textToSpeech2.setLanguage(Locale.UK);
+                textToSpeech.setLanguage(Locale.UK);
             }
         }
-        TextToSpeech textToSpeech3 = this.tts;
+        TextToSpeech textToSpeech = this.tts;
         // Logs "null" when tts is not set.
-        Log.d("voices", String.valueOf(textToSpeech3 != null ? textToSpeech3.getVoices() : null));
+        Log.d("voices", String.valueOf(textToSpeech != null ? textToSpeech.getVoices() : null));
     }
 }

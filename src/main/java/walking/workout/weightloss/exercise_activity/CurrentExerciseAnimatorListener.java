@@ -36,6 +36,6 @@ public final class CurrentExerciseAnimatorListener implements Animator.AnimatorL
     public void onAnimationEnd(Animator animator) {
         ((TextView) this.exerciseActivity.findCachedView(R.id.currentExerciseTextView)).setText(this.exercise.name);
         this.exerciseActivity.walkingName = this.exercise.name;
-        ((TextView) this.exerciseActivity.findCachedView(R.id.currentExerciseTextView)).animate().alpha(1.0f).setListener(null);
+        this.exerciseActivity.findCachedView(R.id.currentExerciseTextView).animate().alpha(1.0f).setListener(null);
     }
 }

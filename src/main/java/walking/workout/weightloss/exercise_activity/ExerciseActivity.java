@@ -9,13 +9,11 @@ import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.transition.Fade;
 import android.util.Log;
-import android.util.Property;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
-import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -34,7 +32,6 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 
-import walking.workout.weightloss.CircularSeekBar;
 import walking.workout.weightloss.ForegroundService;
 import walking.workout.weightloss.play_pause_button.PlayPauseView;
 
@@ -65,22 +62,21 @@ public final class ExerciseActivity extends AppCompatActivity implements Exercis
     public Exercise currentExercise;
     public ExerciseVoiceCoach sessionController;
     public String walkingName = "";
-    public Map<Integer, View> viewCache = new LinkedHashMap();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     /**
      * Caches view lookups by id. A lookup that returns null is not cached, so a missing id is
      * searched again on every call.
      */
-    public View findCachedView(int i) {
-        Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i));
+    public View findCachedView(int id) {
+        View view = this.viewCache.get(id);
         if (view == null) {
-            View e = getDelegate().findViewById(i);
-            if (e == null) {
+            View found = getDelegate().findViewById(id);
+            if (found == null) {
                 return null;
             }
-            map.put(Integer.valueOf(i), e);
-            return e;
+            this.viewCache.put(id, found);
+            return found;
         }
         return view;
     }
@@ -91,8 +87,7 @@ public final class ExerciseActivity extends AppCompatActivity implements Exercis
         final class ExitAction extends Lambda<Unit> implements Function0<Unit> {
             @Override
             public Unit invoke() {
-                ComponentActivity activity = ExerciseActivity.this;
-                activity.getOnBackPressedDispatcher().onBackPressed();
+                ExerciseActivity.this.getOnBackPressedDispatcher().onBackPressed();
                 return Unit.INSTANCE;
             }
 
@@ -123,27 +118,25 @@ public final class ExerciseActivity extends AppCompatActivity implements Exercis
         // Each setup stage has its own try, so a failure in one stage does not skip the stages
         // after it. Errors are swallowed.
         try {
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
             e.getStackTrace();
         }
         try {
-            setContentView((int) R.layout.activity_exercise);
-        } catch (Exception e2) {
-            Log.d("errorcrash", "crashes are " + e2.getMessage());
-            e2.getStackTrace();
+            setContentView(R.layout.activity_exercise);
+        } catch (Exception e) {
+            Log.d("errorcrash", "crashes are " + e.getMessage());
+            e.getStackTrace();
         }
         try {
             getIntent().getBooleanExtra("isHero", false);
             this.loop = getIntent().getIntExtra("loop", DEFAULT_LOOP);
-            CircularSeekBar circularSeekBar = (CircularSeekBar) findCachedView(R.id.progressBar);
-            circularSeekBar.setVisibility(8);
-            LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.announceLoaderIcon);
-            linearLayout.setVisibility(8);
+            findCachedView(R.id.progressBar).setVisibility(View.GONE);
+            findCachedView(R.id.announceLoaderIcon).setVisibility(View.GONE);
             Fade fade = new Fade();
-            fade.excludeTarget(16908335, true);
-            fade.excludeTarget(16908336, true);
+            fade.excludeTarget(android.R.id.statusBarBackground, true);
+            fade.excludeTarget(android.R.id.navigationBarBackground, true);
             getWindow().setEnterTransition(fade);
             getWindow().setExitTransition(fade);
             // String.valueOf turns a missing extra into the text "null" rather than null before
@@ -154,22 +147,22 @@ public final class ExerciseActivity extends AppCompatActivity implements Exercis
             // can reach the coach once it runs.
             this.sessionController = exerciseVoiceCoach;
             BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new StartSessionBlock(exerciseVoiceCoach, null));
-            ((ImageView) findCachedView(R.id.closeButton)).setOnClickListener(new ExerciseClickListener(this, 0));
-            ((PlayPauseView) findCachedView(R.id.playPauseBackground)).setOnClickListener(new ExerciseClickListener(this, 1));
-        } catch (Exception e3) {
-            e3.getStackTrace();
+            findCachedView(R.id.closeButton).setOnClickListener(new ExerciseClickListener(this, 0));
+            findCachedView(R.id.playPauseBackground).setOnClickListener(new ExerciseClickListener(this, 1));
+        } catch (Exception e) {
+            e.getStackTrace();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the coach: clears started, cancels the idle timer, shuts down speech, detaches
+        // Stops the coach: clears started, cancels the progress timer, shuts down speech, detaches
         // this activity as listener and releases the tick player.
         ExerciseVoiceCoach exerciseVoiceCoach = this.sessionController;
         if (exerciseVoiceCoach != null) {
             exerciseVoiceCoach.started = false;
-            exerciseVoiceCoach.idleTimer.cancel();
+            exerciseVoiceCoach.progressTimer.cancel();
             TextToSpeech textToSpeech = exerciseVoiceCoach.tts;
             if (textToSpeech != null) {
                 textToSpeech.shutdown();
@@ -200,8 +193,8 @@ public final class ExerciseActivity extends AppCompatActivity implements Exercis
     }
 
     @Override
-    public void onProgressUpdate(final Exercise exercise, final Exercise step, final float f) {
-        runOnUiThread(new ExerciseUpdateRunnable(exercise, this, f, step));
+    public void onProgressUpdate(final Exercise current, final Exercise next, final float progress) {
+        runOnUiThread(new ExerciseUpdateRunnable(current, this, progress, next));
     }
 
     @Override
@@ -215,7 +208,7 @@ public final class ExerciseActivity extends AppCompatActivity implements Exercis
     }
 
     @Override
-    public void onPaused() {
+    public void onPlayPauseToggled() {
         // This reads drawable.playing before the toggle animation below starts. The service gets
         // walkingName, the label set by CurrentExerciseAnimatorListener.
         if (((PlayPauseView) findCachedView(R.id.playPauseBackground)).drawable.playing) {
@@ -234,18 +227,17 @@ public final class ExerciseActivity extends AppCompatActivity implements Exercis
         }
         playPauseView.animatorSet = new AnimatorSet();
         boolean viewPlaying = playPauseView.drawable.playing;
-        ObjectAnimator ofInt = ObjectAnimator.ofInt(playPauseView, PlayPauseView.COLOR, viewPlaying ? playPauseView.playingColor : playPauseView.pausedColor);
-        ofInt.setEvaluator(new ArgbEvaluator());
+        ObjectAnimator colorAnimator = ObjectAnimator.ofInt(playPauseView, PlayPauseView.COLOR, viewPlaying ? playPauseView.playingColor : playPauseView.pausedColor);
+        colorAnimator.setEvaluator(new ArgbEvaluator());
         PlayPauseDrawable drawable = playPauseView.drawable;
-        Property property = PlayPauseDrawable.PROGRESS;
         boolean drawablePlaying = drawable.playing;
         // Progress runs from 1 to 0 while playing and from 0 to 1 otherwise. It runs with the
         // color change over 200 ms.
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(drawable, property, drawablePlaying ? 1.0f : 0.0f, drawablePlaying ? 0.0f : 1.0f);
-        ofFloat.addListener(new DrawableAnimatorListener(drawable));
+        ObjectAnimator progressAnimator = ObjectAnimator.ofFloat(drawable, PlayPauseDrawable.PROGRESS, drawablePlaying ? 1.0f : 0.0f, drawablePlaying ? 0.0f : 1.0f);
+        progressAnimator.addListener(new DrawableAnimatorListener(drawable));
         playPauseView.animatorSet.setInterpolator(new DecelerateInterpolator());
         playPauseView.animatorSet.setDuration(200L);
-        playPauseView.animatorSet.playTogether(ofInt, ofFloat);
+        playPauseView.animatorSet.playTogether(colorAnimator, progressAnimator);
         playPauseView.animatorSet.start();
     }
 }

@@ -27,9 +27,9 @@ public final class NextExerciseAnimatorListener implements Animator.AnimatorList
     public void onAnimationStart(Animator animator) {
     }
 
-    public NextExerciseAnimatorListener(Exercise exercise, ExerciseActivity exerciseActivity) {
-        this.nextExercise = exercise;
-        this.activity = exerciseActivity;
+    public NextExerciseAnimatorListener(Exercise nextExercise, ExerciseActivity activity) {
+        this.nextExercise = nextExercise;
+        this.activity = activity;
     }
 
     @Override
@@ -42,6 +42,6 @@ public final class NextExerciseAnimatorListener implements Animator.AnimatorList
         } else {
             ((TextView) this.activity.findCachedView(R.id.nextExerciseTextView)).setText(this.nextExercise.name);
         }
-        ((TextView) this.activity.findCachedView(R.id.nextExerciseTextView)).animate().alpha(1.0f).setListener(null);
+        this.activity.findCachedView(R.id.nextExerciseTextView).animate().alpha(1.0f).setListener(null);
     }
 }
