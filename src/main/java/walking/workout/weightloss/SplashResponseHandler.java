@@ -3,6 +3,7 @@ package walking.workout.weightloss;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.util.Log;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,13 +24,12 @@ import org.json.JSONObject;
 public class SplashResponseHandler implements FutureCallback<JsonObject> {
     public final SecondActivity.SplashInfo splashState;
 
-    public SplashResponseHandler(SecondActivity.SplashInfo splash_info) {
-        this.splashState = splash_info;
+    public SplashResponseHandler(SecondActivity.SplashInfo splashInfo) {
+        this.splashState = splashInfo;
     }
 
     @Override
-    public void onCompleted(Exception exc, JsonObject obj) {
-        JsonObject response = obj;
+    public void onCompleted(Exception exc, JsonObject response) {
         try {
             Log.e("splash_url", "result : " + response);
             JsonObject splash;
@@ -84,10 +84,10 @@ public class SplashResponseHandler implements FutureCallback<JsonObject> {
                     try {
                         // showAds is read from the whole response, not from the chosen entry. A
                         // missing key stores false. This only runs when an entry was found.
-                        JSONObject jSONObject = new JSONObject(response.toString());
-                        boolean booleanValue = jSONObject.has("showAds") ? jSONObject.getBoolean("showAds") : false;
-                        this.splashState.activity.preferences.edit().putBoolean("showAds", Boolean.valueOf(booleanValue).booleanValue()).apply();
-                        Log.d("remoteCon", "3 showads: " + booleanValue);
+                        JSONObject json = new JSONObject(response.toString());
+                        boolean showAds = json.has("showAds") ? json.getBoolean("showAds") : false;
+                        this.splashState.activity.preferences.edit().putBoolean("showAds", showAds).apply();
+                        Log.d("remoteCon", "3 showads: " + showAds);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -140,47 +140,47 @@ public class SplashResponseHandler implements FutureCallback<JsonObject> {
                 try {
                     this.splashState.activity.splashDialog = new Dialog(this.splashState.activity);
                     try {
-                        this.splashState.activity.splashDialog.getWindow().setBackgroundDrawableResource(17170445);
+                        this.splashState.activity.splashDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     this.splashState.activity.splashDialog.setCancelable(true);
                     try {
-                        this.splashState.activity.splashDialog.requestWindowFeature(1);
+                        this.splashState.activity.splashDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     this.splashState.activity.splashDialog.setContentView(R.layout.flash_dialog_new);
-                    ImageView imageView = (ImageView) this.splashState.activity.splashDialog.findViewById(R.id.flashButton);
-                    ImageView imageView2 = (ImageView) this.splashState.activity.splashDialog.findViewById(R.id.imageFlash);
-                    TextView textView = (TextView) this.splashState.activity.splashDialog.findViewById(R.id.textFlash);
-                    TextView textView2 = (TextView) this.splashState.activity.splashDialog.findViewById(R.id.buttonText);
-                    ImageView imageView3 = (ImageView) this.splashState.activity.splashDialog.findViewById(R.id.flashClose);
-                    textView.setTypeface(Typeface.createFromAsset(this.splashState.activity.getAssets(), "Roboto-Regular.ttf"));
-                    textView.setText(this.splashState.message);
-                    textView2.setText(this.splashState.buttonText);
+                    ImageView flashButton = this.splashState.activity.splashDialog.findViewById(R.id.flashButton);
+                    ImageView imageFlash = this.splashState.activity.splashDialog.findViewById(R.id.imageFlash);
+                    TextView textFlash = this.splashState.activity.splashDialog.findViewById(R.id.textFlash);
+                    TextView buttonText = this.splashState.activity.splashDialog.findViewById(R.id.buttonText);
+                    ImageView flashClose = this.splashState.activity.splashDialog.findViewById(R.id.flashClose);
+                    textFlash.setTypeface(Typeface.createFromAsset(this.splashState.activity.getAssets(), "Roboto-Regular.ttf"));
+                    textFlash.setText(this.splashState.message);
+                    buttonText.setText(this.splashState.buttonText);
                     try {
-                        textView2.setTypeface(Typeface.createFromAsset(this.splashState.activity.getApplicationContext().getAssets(), "Roboto-Regular.ttf"));
-                        textView.setTypeface(Typeface.createFromAsset(this.splashState.activity.getApplicationContext().getAssets(), "Roboto-Regular.ttf"));
+                        buttonText.setTypeface(Typeface.createFromAsset(this.splashState.activity.getApplicationContext().getAssets(), "Roboto-Regular.ttf"));
+                        textFlash.setTypeface(Typeface.createFromAsset(this.splashState.activity.getApplicationContext().getAssets(), "Roboto-Regular.ttf"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        imageView2.setClipToOutline(true);
+                        imageFlash.setClipToOutline(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     Log.e("splash_url", "resourse start image: " + this.splashState.imageUrl);
                     // The image arrives through SplashImageCallback, which gets this handler so it
                     // can reach splashState.
-                    Picasso.get().load(this.splashState.imageUrl).into(imageView2, new SplashImageCallback(this));
+                    Picasso.get().load(this.splashState.imageUrl).into(imageFlash, new SplashImageCallback(this));
                     Log.e("splash_url", "resourse end after image ");
-                    imageView3.setOnClickListener(new SplashCloseListener(this));
+                    flashClose.setOnClickListener(new SplashCloseListener(this));
                     // One listener serves both the button and the image, so tapping either does
                     // the same thing.
                     SplashClickListener clickListener = new SplashClickListener(this);
-                    imageView.setOnClickListener(clickListener);
-                    imageView2.setOnClickListener(clickListener);
+                    flashButton.setOnClickListener(clickListener);
+                    imageFlash.setOnClickListener(clickListener);
                 } catch (Exception e) {
                     Log.e("splash_url", "resourse error: " + e.getMessage());
                     e.printStackTrace();
