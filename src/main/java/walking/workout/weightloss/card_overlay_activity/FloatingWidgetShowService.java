@@ -495,7 +495,6 @@ public class FloatingWidgetShowService extends Service {
             loopCount = intent.getIntExtra("loop", 0);
             Log.d("intentdatas", "loop : " + loopCount + " exercise : " + prefs.getBoolean("isPlaying", false));
             imageUrl = intent.getStringExtra("imageUrl");
-            intent.getFloatExtra("startTime", 0);
             try {
                 exercises = Exercise.parseList(intent.getStringExtra("exercises"));
                 currentExercisePosition = intent.getIntExtra("currentExercisePosition", 0);
@@ -550,7 +549,7 @@ public class FloatingWidgetShowService extends Service {
                     // repetition count shown without its sign, for example -12 reads "12 times".
                     if (exercises.get(currentExercisePosition).duration > 0) {
                         try {
-                            String text = "" + (int) duration;
+                            String text = "" + duration;
                             String countdowntimer = res.getString(R.string.seconds_short_hand, text);
                             exerciseTimeTextView.setVisibility(View.VISIBLE);
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -900,7 +899,7 @@ public class FloatingWidgetShowService extends Service {
 
             int duration = (int) exercises.get(currentExercisePosition).duration;
             if (exercises.get(currentExercisePosition).duration > 0) {
-                String text = "" + (int) duration;
+                String text = "" + duration;
                 String countdowntimer = res.getString(R.string.seconds_short_hand, text);
                 exerciseTimeTextView.setVisibility(View.VISIBLE);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

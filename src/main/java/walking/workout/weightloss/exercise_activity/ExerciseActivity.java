@@ -130,7 +130,6 @@ public final class ExerciseActivity extends AppCompatActivity implements Exercis
             e.getStackTrace();
         }
         try {
-            getIntent().getBooleanExtra("isHero", false);
             this.loop = getIntent().getIntExtra("loop", DEFAULT_LOOP);
             findCachedView(R.id.progressBar).setVisibility(View.GONE);
             findCachedView(R.id.announceLoaderIcon).setVisibility(View.GONE);

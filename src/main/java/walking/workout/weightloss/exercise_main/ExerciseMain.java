@@ -82,7 +82,7 @@ public class ExerciseMain extends AppCompatActivity {
     public int remainingSeconds = 0;
     public String countUpText = "";
     public String countDownText = "";
-    public int tickCount4 = 1;
+    public int tickCount = 1;
 
     // Text views and layouts
     public TextView currentExerciseTextView;
@@ -122,8 +122,6 @@ public class ExerciseMain extends AppCompatActivity {
     // TTS
     public TextToSpeech textToSpeech;
 
-    public static final int ZERO_VALUE = 0;
-
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,26 +130,25 @@ public class ExerciseMain extends AppCompatActivity {
         prefs = getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("victory", false).apply();
 
-        currentExerciseTextView = (TextView) findViewById(R.id.currentExerciseTextView);
-        playPauseBackground = (ImageView) findViewById(R.id.play_pause_backGround);
-        playPauseLayout = (RelativeLayout) findViewById(R.id.play_pause_layout);
-        timeTextView = (TextView) findViewById(R.id.exercise_time_textView);
-        nextExerciseLayout = (LinearLayout) findViewById(R.id.nextExerciseLayout);
-        youtubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
-        youtubeImage = (ImageView) findViewById(R.id.youtubeImageView);
-        bottomButtons = (LinearLayout) findViewById(R.id.bottom_buttons);
-        bottomFinished = (LinearLayout) findViewById(R.id.bottom_finished);
-        nowTextView = (TextView) findViewById(R.id.nowTextView);
+        currentExerciseTextView = findViewById(R.id.currentExerciseTextView);
+        playPauseBackground = findViewById(R.id.play_pause_backGround);
+        playPauseLayout = findViewById(R.id.play_pause_layout);
+        timeTextView = findViewById(R.id.exercise_time_textView);
+        nextExerciseLayout = findViewById(R.id.nextExerciseLayout);
+        youtubePlayerView = findViewById(R.id.youtube_player_view);
+        youtubeImage = findViewById(R.id.youtubeImageView);
+        bottomButtons = findViewById(R.id.bottom_buttons);
+        bottomFinished = findViewById(R.id.bottom_finished);
+        nowTextView = findViewById(R.id.nowTextView);
 
         //Setup Youtube player view
         getLifecycle().addObserver(youtubePlayerView);
 
-        nextImage = (ImageView) findViewById(R.id.nextImageView);
-        nextButtonText = (TextView) findViewById(R.id.nextButtonTextView);
-        playPauseImage = (ImageView) findViewById(R.id.playPauseImageView);
+        nextImage = findViewById(R.id.nextImageView);
+        nextButtonText = findViewById(R.id.nextButtonTextView);
+        playPauseImage = findViewById(R.id.playPauseImageView);
 
         // Pull all the information from the intent extras
-        getIntent().getBooleanExtra("isHero", false);
         loopCount = getIntent().getIntExtra("loop", 0);
         imageUrl = getIntent().getStringExtra("imageUrl");
         // The list must hold at least one exercise. The get(0) below is outside any try, so an
@@ -232,7 +229,6 @@ public class ExerciseMain extends AppCompatActivity {
         }
 
 
-        prefs.getBoolean("fromOverlayPage", false);
         boolean overlayPage = getIntent().getBooleanExtra("fromOverlayPage", false);
 
         if (overlayPage) {
@@ -541,7 +537,7 @@ public class ExerciseMain extends AppCompatActivity {
             exerciseDuration = exercises.get(currentPosition).duration;
             // These values are read back from prefs, so a paused or interrupted exercise resumes
             // where it stopped. "timeCount" falls back to 1, to match the value written on reset.
-            tickCount4 = prefs.getInt("timeCount", 1);
+            tickCount = prefs.getInt("timeCount", 1);
             // Splits the duration for display. 90 s gives totalMinutes 1 and remainingSeconds 30,
             // so a tick at 0:05 shows "0:05 / 1m 30s". 60 s uses the "min" form: "0:05 / 1 min".
             // 45 s uses the seconds-only form: "05 / 45 s".
@@ -653,32 +649,32 @@ public class ExerciseMain extends AppCompatActivity {
 
                             if (exerciseDuration > 20) {
 
-                                // tickCount4 starts at 1, so tickCount4 - 1 is the number of ticks
+                                // tickCount starts at 1, so tickCount - 1 is the number of ticks
                                 // already counted. "half time" is spoken once, on the tick where
                                 // that count equals half the duration. The division is on whole
                                 // numbers: 30 s gives tick 16, and 25 s gives tick 13.
-                                if (tickCount4 - 1 == exerciseDuration / 2) {
+                                if (tickCount - 1 == exerciseDuration / 2) {
 
                                     textToSpeech.speak("half time", TextToSpeech.QUEUE_ADD, null, "half_time");
                                 }
                             }
                             if (exerciseDuration >= 20) {
 
-                                if (tickCount4 - 1 >= exerciseDuration - 5) {
+                                if (tickCount - 1 >= exerciseDuration - 5) {
 
 
                                     // Example for 30 s: "Next exercise in" is spoken when
-                                    // tickCount4 is 26. After it come "3", "2" and "1" at 27, 28
+                                    // tickCount is 26. After it come "3", "2" and "1" at 27, 28
                                     // and 29. Nothing is spoken at 30, because the value is 0
                                     // there.
-                                    if (tickCount4 - 1 == exerciseDuration - 5) {
+                                    if (tickCount - 1 == exerciseDuration - 5) {
 
                                         textToSpeech.speak("Next exercise in", TextToSpeech.QUEUE_ADD, null, "workout_end_next");
 
-                                    } else if ((tickCount4 - 1 > exerciseDuration - 5) && ((exerciseDuration - tickCount4) > 0)) {
+                                    } else if ((tickCount - 1 > exerciseDuration - 5) && ((exerciseDuration - tickCount) > 0)) {
 
 
-                                        String timerText = "" + (exerciseDuration - tickCount4);
+                                        String timerText = "" + (exerciseDuration - tickCount);
 
                                         textToSpeech.speak(timerText, TextToSpeech.QUEUE_ADD, null, "workout_end");
                                     }
@@ -686,7 +682,7 @@ public class ExerciseMain extends AppCompatActivity {
                             }
 
 
-                            // This reads the stored "timeCount" rather than tickCount4. Both hold
+                            // This reads the stored "timeCount" rather than tickCount. Both hold
                             // the same value, because apply() updates the in-memory prefs at once.
                             // The exercise ends on the tick after the count passes the duration.
                             // For 30 s that is when timeCount is 31.
@@ -728,8 +724,8 @@ public class ExerciseMain extends AppCompatActivity {
                                 // count that advanceToNextExercise reset.
                                 return;
                             }
-                            tickCount4++;
-                            prefs.edit().putInt("timeCount", tickCount4).apply();
+                            tickCount++;
+                            prefs.edit().putInt("timeCount", tickCount).apply();
                         }
                     });
                 }
@@ -756,10 +752,10 @@ public class ExerciseMain extends AppCompatActivity {
             playPauseImage.setImageResource(R.drawable.ic_play_arrow);
             prefs.edit().putInt("currentSecUp", 0).apply();
             prefs.edit().putInt("currentMinUp", 0).apply();
-            // The count is reset before it is read back, so tickCount4 starts again at 1 for the
+            // The count is reset before it is read back, so tickCount starts again at 1 for the
             // next exercise.
             prefs.edit().putInt("timeCount", 1).apply();
-            tickCount4 = prefs.getInt("timeCount", 1);
+            tickCount = prefs.getInt("timeCount", 1);
 
             // Load the next exercise
             currentPosition = prefs.getInt("currentExercisePosition", 0);
