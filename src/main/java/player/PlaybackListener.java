@@ -1,10 +1,10 @@
 package player;
 
 /**
- * Told of a video's playback when its player screen returns: c with the played duration, then f.
+ * Told when a video's player screen returns: first the duration played there, then the return itself.
  */
 public interface PlaybackListener {
-    void c(float duration);
+    void onPlayedDuration(float duration);
 
-    void f();
+    void onPlaybackReturned();
 }

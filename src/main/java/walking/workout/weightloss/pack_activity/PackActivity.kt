@@ -95,8 +95,7 @@ class PackActivity : AppCompatActivity(), PackPresenter.PackView {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE)
-        val adRequestBuilder = AdRequest.Builder()
-        adRequest = adRequestBuilder.build()
+        adRequest = AdRequest.Builder().build()
         // Ad setup is wrapped so a failure here does not stop the pack screen from opening.
         try {
             // The interstitial loads only when none of the three purchase or subscription flags is
@@ -208,8 +207,8 @@ class PackActivity : AppCompatActivity(), PackPresenter.PackView {
             lastDuration = if (data != null && extras != null) {
                 extras.getFloat("duration_extra", lastDuration ?: 0F)
             } else null
-            playbackListener?.c(lastDuration ?: 0F)
-            playbackListener?.f()
+            playbackListener?.onPlayedDuration(lastDuration ?: 0F)
+            playbackListener?.onPlaybackReturned()
         }
     }
 
