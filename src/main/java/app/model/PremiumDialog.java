@@ -73,14 +73,14 @@ public class PremiumDialog extends Dialog {
         // set.
         setContentView(R.layout.poup_premium_message);
         try {
-            CardView clickItemCard = (CardView) findViewById(R.id.clickItemCardOffer);
-            LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayoutDialog);
+            CardView clickItemCard = findViewById(R.id.clickItemCardOffer);
+            LinearLayout mainLayout = findViewById(R.id.mainLayoutDialog);
             // The minimum width is 120 px under dialogWidth, so 1080 gives 960.
             mainLayout.setMinimumWidth(dialogWidth - 120);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView clickButton = (TextView) findViewById(R.id.tvCancel);
+        TextView clickButton = findViewById(R.id.tvCancel);
         try {
             SharedPreferences sharedPreferences = activity.getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
             boolean cancelPressed = sharedPreferences.getBoolean("cancelPressedPremium", false);
@@ -90,8 +90,8 @@ public class PremiumDialog extends Dialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView priceMessageTextView = (TextView)findViewById(R.id.vPriceMessage);
-        TextView messageTextView = (TextView)findViewById(R.id.vMessage);
+        TextView priceMessageTextView = findViewById(R.id.vPriceMessage);
+        TextView messageTextView = findViewById(R.id.vMessage);
         try {
             String sixMonthPrice = activity.getSharedPreferences("prefs.xml", Context.MODE_PRIVATE).getString("6month", "");
             // A missing or empty stored price falls back to the fixed ₹1999 text.
@@ -116,7 +116,7 @@ public class PremiumDialog extends Dialog {
             e.printStackTrace();
         }
 
-        Button purchase = (Button) findViewById(R.id.buttonAction);
+        Button purchase = findViewById(R.id.buttonAction);
         purchase.setOnClickListener(new View.OnClickListener() {
 
             @Override

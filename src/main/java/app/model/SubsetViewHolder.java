@@ -26,12 +26,12 @@ public class SubsetViewHolder extends RecyclerView.ViewHolder {
 
         super(itemView);
 
-        image = (ImageView) itemView.findViewById(R.id.subImageView);
-        purchaseImage = (ImageView) itemView.findViewById(R.id.subPurchaseImageView);
-        nameText = (TextView) itemView.findViewById(R.id.subImageNameText);
-        cardView = (CardView) itemView.findViewById(R.id.subSetCardView);
+        image = itemView.findViewById(R.id.subImageView);
+        purchaseImage = itemView.findViewById(R.id.subPurchaseImageView);
+        nameText = itemView.findViewById(R.id.subImageNameText);
+        cardView = itemView.findViewById(R.id.subSetCardView);
         purchaseBackground = itemView.findViewById(R.id.purchaseBackground);
-        LinearLayout layoutName = (LinearLayout)itemView.findViewById(R.id.subsetLinearLayout);
+        LinearLayout layoutName = itemView.findViewById(R.id.subsetLinearLayout);
 
     }
 }
