@@ -80,8 +80,6 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
             VoiceCoachListener voiceCoachListener = this.listener;
             if (voiceCoachListener != null) {
                 voiceCoachListener.onExerciseStarted();
-            }
-            if (voiceCoachListener != null) {
                 voiceCoachListener.onExerciseEnded();
             }
             this.announcing = true;
@@ -146,8 +144,6 @@ public final class ExerciseVoiceCoach implements TextToSpeech.OnInitListener {
                 // The progress listener is set before speak so that the "ending_session" utterance
                 // is tracked.
                 textToSpeech.setOnUtteranceProgressListener(new EndingUtteranceListener(this));
-            }
-            if (textToSpeech != null) {
                 textToSpeech.speak(this.context.getString(R.string.ending_session_note), TextToSpeech.QUEUE_ADD, null, "ending_session");
             }
             this.endingPlayed = true;
